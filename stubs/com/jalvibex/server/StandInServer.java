@@ -23,6 +23,7 @@ import java.util.UUID;
 
 public class StandInServer {
     public String minSdkVersion = "1.0.0";
+    public int errorStatus = 200; // HTTP status of a reply that carries an error
     public final Map<String, String> apps = new HashMap<>(); // app token -> platform
     public final Set<String> switchedOff = new HashSet<>();
     public final Map<String, String> sessions = new HashMap<>(); // access token -> app token
@@ -86,7 +87,7 @@ public class StandInServer {
         }
         byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(error == 0 ? 200 : errorStatus, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
     }

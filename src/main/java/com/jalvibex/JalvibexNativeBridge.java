@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.OkHttpClient;
 
@@ -206,10 +207,10 @@ public class JalvibexNativeBridge extends ReactContextBaseJavaModule {
      * Flags set from JS through setFlag. The filters read "netFilter", "logFilter",
      * "feedbackHandler" and "lifecycleHandler", and an absent key counts as false.
      */
-    private final HashMap<String, Boolean> flags = new HashMap<>();
+    private final ConcurrentHashMap<String, Boolean> flags = new ConcurrentHashMap<>();
 
     private void setupEventsFilters() {
-        final HashMap<String, Boolean> flags = this.flags;
+        final ConcurrentHashMap<String, Boolean> flags = this.flags;
         final JalvibexNativeBridge self = this;
 
         Jalvibex.setNetworkEventFilter(new NetworkEventFilter() {

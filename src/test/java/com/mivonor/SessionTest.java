@@ -62,6 +62,7 @@ public class SessionTest extends JsSide {
     @Test
     public void switchedOffAppKillsSdkWithoutInvalidSession() throws Exception {
         server.switchedOff.add(APP_TOKEN);
+        server.errorStatus = 403;
         startApp();
         assertNull(storedSession());
         assertKilled();

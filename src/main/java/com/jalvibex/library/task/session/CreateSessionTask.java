@@ -3,6 +3,7 @@ package com.jalvibex.library.task.session;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.jalvibex.library.Jalvibex;
 import com.jalvibex.library.JalvibexCore;
 import com.jalvibex.library.JalvibexException;
@@ -99,10 +100,13 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
      */
     private JalvibexException buildError(Response<CreateSessionResponse> response) {
         JalvibexCore core = JalvibexCore.getInstance();
-        JalvibexException _e = new JalvibexException("CreateSessionTask failed with error: " + response.body().error);
+        // A reply with a failure status has no body; its error body, if any, carries the same fields.
+        CreateSessionResponse body = response.body() != null ? response.body()
+                : new Gson().fromJson(response.errorBody().charStream(), CreateSessionResponse.class);
+        JalvibexException _e = new JalvibexException("CreateSessionTask failed with error: " + (body == null ? null : body.error));
         int code;
-        if (response.body().error != null) {
-            code = response.body().error.code;
+        if (body != null && body.error != null) {
+            code = body.error.code;
             switch (code) {
                 case 14019: // invalid app token
                 case 99098: // unsupported SDK version
