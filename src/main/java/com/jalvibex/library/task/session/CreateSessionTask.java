@@ -40,9 +40,9 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
     protected AsyncTaskResult<Boolean> doInBackground(Void... params) {
 
         try {
-            JalvibexCore _core = JalvibexCore.getInstance();
+            JalvibexCore core = JalvibexCore.getInstance();
 
-            CreateSessionResponse prevSessionResponse = _core.getStorage().getSessionResponse();
+            CreateSessionResponse prevSessionResponse = core.getStorage().getSessionResponse();
 
             // Starts empty, so a missing stored response or result counts as having no session.
             String prevToken = "";
@@ -60,7 +60,7 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
             // The previous token is sent even when a new session is forced, so the server sees
             // whatever session existed before.
             request.access_token = prevToken;
-            request.environment = _core.buildEnvironment(_core.getEnvironmentSource());
+            request.environment = core.buildEnvironment(core.getEnvironmentSource());
 
             JalvibexService service = NetworkManager.getInstance().getRetrofit().create(JalvibexService.class);
             Call<CreateSessionResponse> createSession = service.createSession(request);
@@ -69,12 +69,12 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
             // A successful HTTP status alone is not enough. The body must also report ok with no
             // error before it is stored.
             if (response.isSuccessful() && response.body().ok && response.body().error == null) {
-                _core.getStorage().setSessionResponse(response.body());
+                core.getStorage().setSessionResponse(response.body());
             } else {
                 return new AsyncTaskResult<>(buildError(response));
             }
-        } catch (Exception | OutOfMemoryError _e) {
-            return new AsyncTaskResult<>(_e);
+        } catch (Exception | OutOfMemoryError e) {
+            return new AsyncTaskResult<>(e);
         }
 
         return new AsyncTaskResult<>(true);
@@ -103,7 +103,7 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
         // A reply with a failure status has no body; its error body, if any, carries the same fields.
         CreateSessionResponse body = response.body() != null ? response.body()
                 : new Gson().fromJson(response.errorBody().charStream(), CreateSessionResponse.class);
-        JalvibexException _e = new JalvibexException("CreateSessionTask failed with error: " + (body == null ? null : body.error));
+        JalvibexException e = new JalvibexException("CreateSessionTask failed with error: " + (body == null ? null : body.error));
         int code;
         if (body != null && body.error != null) {
             code = body.error.code;
@@ -138,12 +138,12 @@ public class CreateSessionTask extends AsyncTask<Void, Void, AsyncTaskResult<Boo
             if (code == 14019 ||
                     code == 99098 ||
                     code == 11004) {
-                _e.setErrorType(JalvibexException.ErrorType.InvalidAppToken);
+                e.setErrorType(JalvibexException.ErrorType.InvalidAppToken);
                 // Replaces any stored session with a response marked invalid.
                 core.getStorage().setSessionResponse(new CreateSessionResponse().withIsInvalid(true));
             }
         }
-        return _e;
+        return e;
     }
 
     /**
