@@ -198,7 +198,7 @@ public class JalvibexNativeBridge extends ReactContextBaseJavaModule {
     private final String packageName;
 
     private final String BGS_NETFLT_EVENT_NAME = "bgsNetFilterEvent";
-    private final String BGS_LOGLFT_EVENT_NAME = "bgsLogFilterEvent";
+    private final String BGS_LOGFLT_EVENT_NAME = "bgsLogFilterEvent";
     private final String BGS_ATTACHMENTS_EVENT_NAME = "bgsAttachmentsEvent";
     private final String BGS_NEW_FEEDBACK_MESSAGES_EVENT_NAME = "bgsNewFeedbackMessagesEvent";
     private final String BGS_LIFECYCLE_EVENT_NAME = "bgsLifecycleEvent";
@@ -210,9 +210,6 @@ public class JalvibexNativeBridge extends ReactContextBaseJavaModule {
     private final ConcurrentHashMap<String, Boolean> flags = new ConcurrentHashMap<>();
 
     private void setupEventsFilters() {
-        final ConcurrentHashMap<String, Boolean> flags = this.flags;
-        final JalvibexNativeBridge self = this;
-
         Jalvibex.setNetworkEventFilter(new NetworkEventFilter() {
             @Override
             public void filter(
@@ -223,7 +220,7 @@ public class JalvibexNativeBridge extends ReactContextBaseJavaModule {
                 // to the listener. Otherwise it passes through unchanged. The containsKey check
                 // keeps flags.get from unboxing a null Boolean.
                 if (flags.containsKey("netFilter") && flags.get("netFilter")) {
-                    self.processNetworkEvent(jalvibexNetworkEvent);
+                    processNetworkEvent(jalvibexNetworkEvent);
                     return;
                 }
 
@@ -237,7 +234,7 @@ public class JalvibexNativeBridge extends ReactContextBaseJavaModule {
                 // Same rule as the network filter: with "logFilter" set, the log goes to JS
                 // instead of the listener. Without it, the log passes straight through.
                 if (flags.containsKey("logFilter") && flags.get("logFilter")) {
-                    self.processLogEvent(jalvibexLog);
+                    processLogEvent(jalvibexLog);
                     return;
                 }
 
@@ -260,7 +257,7 @@ public class JalvibexNativeBridge extends ReactContextBaseJavaModule {
                 // A fresh random UUID is attached to every attachments request sent to JS.
                 map.putString("id", UUID.randomUUID().toString());
 
-                self.notifyClient(BGS_ATTACHMENTS_EVENT_NAME, map);
+                notifyClient(BGS_ATTACHMENTS_EVENT_NAME, map);
                 //We return empty array here because we will set attachments outside using the setAttachments bridge method
                 return new ArrayList<>();
             }
@@ -280,7 +277,7 @@ public class JalvibexNativeBridge extends ReactContextBaseJavaModule {
                     }
                     event.putArray("messages", messages);
 
-                    self.notifyClient(BGS_NEW_FEEDBACK_MESSAGES_EVENT_NAME, event);
+                    notifyClient(BGS_NEW_FEEDBACK_MESSAGES_EVENT_NAME, event);
                     return;
                 }
             }
@@ -292,7 +289,7 @@ public class JalvibexNativeBridge extends ReactContextBaseJavaModule {
                 if (flags.containsKey("lifecycleHandler") && flags.get("lifecycleHandler")) {
                     // The lifecycle type is emitted as a bare int, so this uses the int overload
                     // of notifyClient.
-                    self.notifyClient(BGS_LIFECYCLE_EVENT_NAME, eventType.getIntValue());
+                    notifyClient(BGS_LIFECYCLE_EVENT_NAME, eventType.getIntValue());
                 }
             }
         });
@@ -312,7 +309,7 @@ public class JalvibexNativeBridge extends ReactContextBaseJavaModule {
         event.putString("error", jsonEvent.error);
         event.putString("url", jsonEvent.url);
         // WritableMap has no long setter, so the size is sent to JS as a double.
-        event.putDouble("size", (double)jsonEvent.getSize());
+        event.putDouble("size", jsonEvent.getSize());
         event.putInt("status", jsonEvent.status);
         event.putBoolean("isFiltered", jsonEvent.isFiltered);
         // The "no_body_reason" and "headers" keys match the ones logNetworkEvent reads back.
@@ -329,7 +326,7 @@ public class JalvibexNativeBridge extends ReactContextBaseJavaModule {
         event.putString("text", jalvibexLog.getMessage());
         event.putInt("level", jalvibexLog.getLevel().getIntValue());
 
-        notifyClient(BGS_LOGLFT_EVENT_NAME, event);
+        notifyClient(BGS_LOGFLT_EVENT_NAME, event);
     }
 
     private void notifyClient(String event, WritableMap params) {
