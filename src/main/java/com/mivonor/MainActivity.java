@@ -17,7 +17,7 @@ public class MainActivity extends ReactActivity {
         super.onCreate(savedInstanceState);
         // Portrait is forced only below API level 26. From 26 on, this activity leaves orientation
         // unchanged.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
